@@ -39,7 +39,8 @@ public class SecurityConfig {
 			final ObjectProvider<ClientRegistrationRepository> clientRegistrations) throws Exception {
 
 		http
-			.csrf(csrf -> csrf.csrfTokenRepository(CookieCsrfTokenRepository.withHttpOnlyFalse()))
+			.csrf(csrf -> csrf.csrfTokenRepository(CookieCsrfTokenRepository.withHttpOnlyFalse())
+				.ignoringRequestMatchers("/logout"))
 			.authorizeHttpRequests(auth -> auth
 					.requestMatchers(
 						"/",

@@ -1,11 +1,11 @@
-package gg.rentaren.generated.precompiled;
+package gg.jte.generated.precompiled;
 
 import com.nimbusds.login.web.Messages;
 
-import gg.rentaren.html.HtmlContent;
-import gg.rentaren.html.HtmlInterceptor;
-import gg.rentaren.html.HtmlTemplateOutput;
-import gg.rentaren.runtime.TemplateUtils;
+import gg.jte.html.HtmlContent;
+import gg.jte.html.HtmlInterceptor;
+import gg.jte.html.HtmlTemplateOutput;
+import gg.jte.runtime.TemplateUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -16,7 +16,7 @@ public final class JtelogoutEndGenerated {
 	public static final int[] JTE_LINE_INFO = {0,0,1,3,3,3,3,3,12,12,13,13,14,14,15,15,16,16,16,16,16,16,16,16,16,16,16,16,16,16,16,16,16,17,17,18,18,22,22,23,23,23,24,24,25,25,25,26,26,28,28,29,29,29,29,31,31,31,31,31,31,31,31,31,31,31,31,33,33,34,34,34,35,35,38,38,38,39,39,39,3,4,5,6,7,8,9,10,10,10,10};
 	public static void render(HtmlTemplateOutput jteOutput, HtmlInterceptor jteHtmlInterceptor, Messages msg, boolean sessionClosed, String redirectUrl, List<String> frontChannelLogoutUrls, String contextPath, String imagesPath, String stylesPath, String scriptsPath) {
 		jteOutput.writeContent("\n");
-		gg.rentaren.generated.precompiled.JtelayoutGenerated.render(jteOutput, jteHtmlInterceptor, msg.get("logout.title"), msg, new HtmlContent() {
+		gg.jte.generated.precompiled.JtelayoutGenerated.render(jteOutput, jteHtmlInterceptor, msg.get("logout.title"), msg, new HtmlContent() {
 			public void writeTo(HtmlTemplateOutput jteOutput) {
 				jteOutput.writeContent("\n\t");
 				if (frontChannelLogoutUrls != null) {

@@ -1,12 +1,12 @@
-package gg.rentaren.generated.precompiled;
+package gg.jte.generated.precompiled;
 
 import com.nimbusds.login.web.Messages;
 import com.nimbusds.login.web.Utils;
 
-import gg.rentaren.Content;
-import gg.rentaren.html.HtmlInterceptor;
-import gg.rentaren.html.HtmlTemplateOutput;
-import gg.rentaren.runtime.TemplateUtils;
+import gg.jte.Content;
+import gg.jte.html.HtmlInterceptor;
+import gg.jte.html.HtmlTemplateOutput;
+import gg.jte.runtime.TemplateUtils;
 
 import java.util.Map;
 

@@ -1,11 +1,11 @@
-package gg.rentaren.generated.precompiled;
+package gg.jte.generated.precompiled;
 
 import com.nimbusds.login.web.Messages;
 
-import gg.rentaren.html.HtmlContent;
-import gg.rentaren.html.HtmlInterceptor;
-import gg.rentaren.html.HtmlTemplateOutput;
-import gg.rentaren.runtime.TemplateUtils;
+import gg.jte.html.HtmlContent;
+import gg.jte.html.HtmlInterceptor;
+import gg.jte.html.HtmlTemplateOutput;
+import gg.jte.runtime.TemplateUtils;
 
 import java.util.Map;
 

@@ -1,11 +1,11 @@
-package gg.rentaren.generated.precompiled;
+package gg.jte.generated.precompiled;
 
 import com.nimbusds.login.web.Messages;
 
-import gg.rentaren.html.HtmlContent;
-import gg.rentaren.html.HtmlInterceptor;
-import gg.rentaren.html.HtmlTemplateOutput;
-import gg.rentaren.runtime.TemplateUtils;
+import gg.jte.html.HtmlContent;
+import gg.jte.html.HtmlInterceptor;
+import gg.jte.html.HtmlTemplateOutput;
+import gg.jte.runtime.TemplateUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -16,7 +16,7 @@ public final class JteloginGenerated {
 	public static final int[] JTE_LINE_INFO = {0,0,1,2,4,4,4,4,4,23,23,24,24,27,27,27,30,30,31,31,31,32,32,33,33,34,34,34,35,35,36,36,37,37,37,38,38,39,39,40,40,42,42,43,43,43,43,44,44,44,44,44,44,44,44,44,45,45,45,45,45,45,45,45,45,46,46,46,46,46,46,46,46,46,48,48,51,51,53,53,54,54,54,54,55,55,55,55,55,55,55,55,55,56,56,56,56,56,56,56,56,56,58,58,58,61,61,62,62,63,63,63,65,65,65,67,67,68,68,69,69,69,69,69,69,69,69,69,70,70,70,70,70,70,70,70,70,72,72,72,73,73,73,73,73,73,73,73,73,74,74,74,74,74,75,75,75,75,75,75,75,75,75,78,78,78,80,80,80,80,80,80,80,80,80,82,82,83,83,83,84,84,86,86,86,87,87,87,87,87,87,87,87,87,87,87,87,90,90,92,92,93,93,93,93,93,93,93,93,93,93,93,93,95,95,95,97,97,98,98,99,99,102,102,111,111,112,112,112,113,113,113,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,21,21,21};
 	public static void render(HtmlTemplateOutput jteOutput, HtmlInterceptor jteHtmlInterceptor, Messages msg, String actionUrl, String cancelUrl, String authSessionId, boolean authenticationError, String username, String requiredSubject, boolean selectAccount, String csrfToken, List<Map<String, String>> federatedProviders, boolean createAccount, boolean isDemo, boolean accountSelectionError, List<Map<String, Object>> availableAccounts, String contextPath, String imagesPath, String stylesPath, String scriptsPath) {
 		jteOutput.writeContent("\n");
-		gg.rentaren.generated.precompiled.JtelayoutGenerated.render(jteOutput, jteHtmlInterceptor, msg.get("login.title"), msg, new HtmlContent() {
+		gg.jte.generated.precompiled.JtelayoutGenerated.render(jteOutput, jteHtmlInterceptor, msg.get("login.title"), msg, new HtmlContent() {
 			public void writeTo(HtmlTemplateOutput jteOutput) {
 				jteOutput.writeContent("\n\t<div class=\"login-page\">\n\t\t<div class=\"login-intro text-center\">\n\t\t\t<h1>");
 				jteOutput.setContext("h1", null);
@@ -80,7 +80,7 @@ public final class JteloginGenerated {
 								jteOutput.writeContent("\"");
 							}
 							jteOutput.writeContent(">\n\t\t\t\t\t\t\t\t<button type=\"submit\" class=\"account-option\">\n\t\t\t\t\t\t\t\t\t");
-							gg.rentaren.generated.precompiled.JteuserGenerated.render(jteOutput, jteHtmlInterceptor, msg, authSessionId, account, contextPath, null, "");
+							gg.jte.generated.precompiled.JteuserGenerated.render(jteOutput, jteHtmlInterceptor, msg, authSessionId, account, contextPath, null, "");
 							jteOutput.writeContent("\n\t\t\t\t\t\t\t\t</button>\n\t\t\t\t\t\t\t</form>\n\t\t\t\t\t\t");
 						}
 						jteOutput.writeContent("\n\t\t\t\t\t</div>\n\t\t\t\t");
