@@ -115,6 +115,7 @@ public class SessionCookieManager {
 		String slot = findSlot(sessions, sessionId);
 
 		if (slot == null || "legacy".equals(slot)) {
+			sessions.remove(slot);
 			slot = newSlot(sessions);
 			sessions.put(slot, sessionId);
 		}
