@@ -1,3 +1,4 @@
+// Stand-in, not a product: part of the one small app that stands in for the Connect2id server, LdapAuth and an upstream OpenID provider.
 package stubs;
 
 import java.net.URLDecoder;
