@@ -4,6 +4,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
@@ -28,7 +29,7 @@ class C2idLoginTest {
 		AtomicReference<ConfigurableApplicationContext> started = new AtomicReference<>();
 		SpringApplication.withHook(application -> new SpringApplicationRunListener() {
 			@Override
-			public void started(final ConfigurableApplicationContext context, final java.time.Duration timeTaken) {
+			public void started(final ConfigurableApplicationContext context, final Duration timeTaken) {
 				started.set(context);
 			}
 		}, () -> C2idLogin.main(new String[]{"--server.port=0"}));
