@@ -133,10 +133,13 @@ public class ConnectServerStub {
 		AuthzSession session = new AuthzSession();
 		session.params = params;
 		session.client = client;
-		authzSessions.put(session.sid, session);
 
 		Set<String> prompt = split(params.get("prompt"));
 		SubjectSession subject = subjectSessions.get(String.valueOf(body.get("sub_sid")));
+		if (subject == null && prompt.contains("none")) {
+			return ok(response(session, "error", "login_required"));
+		}
+		authzSessions.put(session.sid, session);
 		if (subject == null || prompt.contains("login") || prompt.contains("select_account")) {
 			Map<String, Object> hint = jwtPayload(params.get("id_token_hint"));
 			Map<String, Object> answer = new HashMap<>();
