@@ -177,7 +177,7 @@ public class SessionCookieManager {
 		}
 
 		for (String slot : removedSlots) {
-			CookieManager.removeCookie(SLOT_PREFIX + slot, request, response);
+			CookieManager.removeCookie("legacy".equals(slot) ? legacySessionCookie : SLOT_PREFIX + slot, request, response);
 		}
 
 		// No removal

@@ -58,6 +58,16 @@ class SessionCookieManagerTest {
 	}
 
 	@Test
+	void removingTheLegacySessionDeletesTheLegacyCookie() {
+
+		request.setCookies(new Cookie("sid", "S1"));
+		manager.removeSession(request, response, "sid", "S1");
+
+		assertThat(response.getCookie("sid").getMaxAge()).isZero();
+		assertThat(response.getCookie("sid-list").getMaxAge()).isZero();
+	}
+
+	@Test
 	void removingUnknownSessionWritesNothing() {
 
 		request.setCookies(new Cookie("sid-list", "ab"), new Cookie("sid-ab", "S1"));
