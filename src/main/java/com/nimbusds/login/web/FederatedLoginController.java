@@ -9,6 +9,8 @@ import jakarta.servlet.http.HttpServletResponse;
 import jakarta.servlet.http.HttpSession;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -174,12 +176,13 @@ public class FederatedLoginController {
 		} catch (AuthenticationException e) {
 
 			log.info("Authentication failed for user coming from '{}': {}", provider, e.getMessage());
-			return loginError(model, request, provider);
+			return loginError(model, request, provider, authSessionId);
 
 		} catch (IOException e) {
 
+			log.error("Federated authentication failed for user coming from '{}': {}", provider, e.getMessage());
 			model.addAttribute("errorMessage", "Federated authentication failed.");
-			return "logoutError";
+			return "error";
 		}
 	}
 	
@@ -190,15 +193,18 @@ public class FederatedLoginController {
 	 * @param model    The MVC model.
 	 * @param request  Used to get the original Authorisation request.
 	 * @param provider The federated provider used.
+	 * @param authSessionId The authorisation session ID, which the
+	 *                 callback does not carry.
 	 *
 	 * @return The login page.
 	 */
-	private String loginError(final Model model, final HttpServletRequest request, final String provider) {
+	private String loginError(final Model model, final HttpServletRequest request, final String provider, final String authSessionId) {
 
+		String query = "?authSessionId=" + URLEncoder.encode(authSessionId, StandardCharsets.UTF_8);
 		model.addAttribute("authenticationError", true);
-		model.addAttribute("actionUrl", Utils.currentUrl(request));
-		model.addAttribute("cancelUrl", Utils.cancelUrl(request));
-		model.addAttribute("authSessionId", request.getParameter("authSessionId"));
+		model.addAttribute("actionUrl", request.getContextPath() + "/login" + query);
+		model.addAttribute("cancelUrl", request.getContextPath() + "/login/cancel" + query);
+		model.addAttribute("authSessionId", authSessionId);
 		
 		Utils.populatePrompt(model, Utils.authPrompt(request), Boolean.TRUE.equals(request.getSession().getAttribute("newAccountLogin")));
 

@@ -10,6 +10,7 @@ import org.springframework.security.oauth2.client.registration.ClientRegistratio
 import org.springframework.test.web.servlet.ResultActions;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.hamcrest.Matchers.allOf;
 import static org.hamcrest.Matchers.containsString;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.oauth2Login;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -56,7 +57,10 @@ class FederatedLoginControllerTest extends WebTestSupport {
 
 		SERVER.answer(LDAP, "{\"result\": null}");
 
-		complete().andExpect(content().string(containsString("Invalid username or password.")));
+		// the callback carries no authSessionId: the page keeps the pending one for another try
+		complete().andExpect(content().string(allOf(containsString("Invalid username or password."),
+			containsString("action=\"/login?authSessionId=A1\""), containsString("href=\"/login/cancel?authSessionId=A1\""),
+			containsString("href=\"/login/federated/upstream?authSessionId=A1\""))));
 		assertThat(SERVER.called("PUT " + AUTHZ + "/A1")).isFalse();
 	}
 }
