@@ -90,6 +90,7 @@ public class HomeController {
 			// Incoming authentication request from an app
 			// The query string is saved as a session attribute
 			request.getSession().setAttribute("c2idQueryString", queryString);
+			request.getSession().removeAttribute("newAccountLogin");
 
 			String sessionId = sessionCookieManager.getCurrentSessionId(request, authService.getConfig().getCookieName());
 			logger.debug("Initial authorization request to Connect2id server: sid={}, qs={}", sessionId, queryString);

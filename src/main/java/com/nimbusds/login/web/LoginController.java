@@ -217,6 +217,7 @@ public class LoginController {
 
 		String query = Utils.removeSelectAccountPrompt((String)request.getSession().getAttribute("c2idQueryString"));
 		request.getSession().setAttribute("c2idQueryString", query);
+		request.getSession().setAttribute("newAccountLogin", true);
 
 		try {
 			authService.cancelAuthRequest(authSessionId);

@@ -19,6 +19,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 class LoginControllerTest extends WebTestSupport {
@@ -164,6 +165,10 @@ class LoginControllerTest extends WebTestSupport {
 			.andExpect(redirectedUrl("/login?authSessionId=A2&" + QUERY));
 
 		assertThat(SERVER.call("POST " + AUTHZ).body()).doesNotContain("sub_sid");
+		// the new account's login page offers no existing accounts, a later request does again
+		mvc.perform(get("/login?authSessionId=A2").session(session).cookie(SESSION_COOKIES))
+			.andExpect(model().attributeDoesNotExist("availableAccounts"));
+		loginPage(SELECT_ACCOUNT).andExpect(model().attributeExists("availableAccounts"));
 	}
 
 	@Test
