@@ -33,6 +33,7 @@ class ErrorPagesTest extends WebTestSupport {
 			.andExpect(content().string(containsString("The request method is not supported.")));
 		// the server answers without JSON
 		mvc.perform(get("/?client_id=x"))
+			.andExpect(status().isInternalServerError())
 			.andExpect(content().string(containsString("Internal server error.")));
 	}
 

@@ -4,6 +4,7 @@ import com.nimbusds.login.auth.InvalidCredentialsException;
 import com.nimbusds.login.web.Messages;
 
 import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -58,11 +59,12 @@ public class ExceptionTranslator {
     }
 
     @ExceptionHandler(Exception.class)
-    public String processRuntimeException(final Exception ex, final HttpServletRequest req, final Model model) {
+    public String processRuntimeException(final Exception ex, final HttpServletRequest req, final HttpServletResponse res, final Model model) {
         // A non-blank @ResponseStatus reason on the exception type is used as the message key
         final ResponseStatus rs = AnnotationUtils.findAnnotation(ex.getClass(), ResponseStatus.class);
         final String messageKey = (rs != null && !rs.reason().isBlank()) ? rs.reason() : ERR_INTERNAL_SERVER_ERROR;
         LOGGER.error(messages.get(messageKey), ex);
+        res.setStatus(rs != null ? rs.code().value() : HttpStatus.INTERNAL_SERVER_ERROR.value());
         return renderError(req, model, messageKey);
     }
 
