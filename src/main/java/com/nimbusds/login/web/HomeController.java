@@ -119,7 +119,7 @@ public class HomeController {
 
 		try {
 			String sessionId = sessionCookieManager.getCurrentSessionId(request, authService.getConfig().getCookieName());
-			logger.debug("Submitting SID for verification (sid={}) to Connect2id server: {}", sessionId);
+			logger.debug("Submitting SID for verification (sid={}) to Connect2id server: {}", sessionId, authService.getConfig().getEndpoint());
 
 			Map<String, Object> session = authService.verifySubject(sessionId);
 

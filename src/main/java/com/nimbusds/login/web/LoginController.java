@@ -443,7 +443,7 @@ public class LoginController {
 				continue;
 			}
 			Locale locale = Locale.forLanguageTag(value.toString());
-			if (! locale.toLanguageTag().isBlank()) {
+			if (! locale.getLanguage().isEmpty()) {
 				localeResolver.setLocale(request, response, locale);
 				return;
 			}

@@ -115,8 +115,6 @@ public final class JteloginGenerated {
 				jteOutput.writeContent("\n\t\t\t");
 				if (authenticationError) {
 					jteOutput.writeContent("\n\t\t\t");
-					jteOutput.setContext("div", null);
-					jteOutput.writeUserContent(isDemo);
 					jteOutput.writeContent("\n\t\t\t\t<div class=\"alert alert-danger login-alert\" role=\"alert\">\n\t\t\t\t\t<p><strong>");
 					jteOutput.setContext("strong", null);
 					jteOutput.writeUserContent(msg.get("error.authentication"));
