@@ -318,7 +318,6 @@ public class LoginController {
 			     @RequestParam(name = "authSessionId", required = false)
 			     final String authSessionId) {
 
-		String pendingSessionId = authSessionId;
 		Object prompt = request.getSession().getAttribute("c2idAuthPrompt");
 
 		if (prompt instanceof Map<?,?> authPrompt && authPrompt.get("sid") != null) {
@@ -332,12 +331,12 @@ public class LoginController {
 		request.getSession().removeAttribute("c2idAuthPrompt");
 		request.getSession().removeAttribute("newAccountLogin");
 
-		if (StringUtils.isBlank(pendingSessionId)) {
+		if (StringUtils.isBlank(authSessionId)) {
 			return "redirect:/";
 		}
 
 		try {
-			Map<String, Object> authzResponse = authService.cancelAuthRequest(pendingSessionId);
+			Map<String, Object> authzResponse = authService.cancelAuthRequest(authSessionId);
 
 			return dispatcher.dispatch(authzResponse, request, response, model);
 

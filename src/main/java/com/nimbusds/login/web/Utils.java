@@ -296,8 +296,7 @@ public class Utils {
         if (val == null) {
             return "";
         }
-        String s = String.valueOf(val).replaceAll("[\\[\\]]", "");
-        return s;
+        return String.valueOf(val).replaceAll("[\\[\\]]", "");
     }
 
     private static String value(final Object value) {

@@ -29,7 +29,6 @@ public class ExampleSubjectResolver implements FederatedSubjectResolver {
 
 			// Example custom subject mapping for upstream OpenID Connect authentication
 			String provider = oauthToken.getAuthorizedClientRegistrationId();
-			String upstreamSubject = oidcUser.getSubject();
 
 			User u = new User();
 			u.setId(subjectPrefix(provider, oidcUser.getSubject()));
