@@ -284,7 +284,7 @@ public class Utils {
     public static String cancelUrl(final HttpServletRequest request) {
         String authSessionId = request.getParameter("authSessionId");
         return request.getContextPath() + "/login/cancel?authSessionId="
-            + (authSessionId == null ? "" : java.net.URLEncoder.encode(authSessionId, StandardCharsets.UTF_8));
+            + (authSessionId == null ? "" : URLEncoder.encode(authSessionId, StandardCharsets.UTF_8));
     }
 
     public static String querySuffix(final HttpServletRequest request) {

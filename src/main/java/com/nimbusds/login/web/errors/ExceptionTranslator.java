@@ -35,25 +35,25 @@ public class ExceptionTranslator {
     }
 
     @ExceptionHandler(InvalidCredentialsException.class)
-    @ResponseStatus(org.springframework.http.HttpStatus.UNAUTHORIZED)
+    @ResponseStatus(HttpStatus.UNAUTHORIZED)
     public String processInvalidCredentialsException(final HttpServletRequest req, final Model model) {
         return renderError(req, model, "error.authentication");
     }
 
     @ExceptionHandler(MethodArgumentNotValidException.class)
-    @ResponseStatus(org.springframework.http.HttpStatus.BAD_REQUEST)
+    @ResponseStatus(HttpStatus.BAD_REQUEST)
     public String processValidationError(final HttpServletRequest req, final Model model) {
         return renderError(req, model, ERR_VALIDATION);
     }
 
     @ExceptionHandler(HttpRequestMethodNotSupportedException.class)
-    @ResponseStatus(org.springframework.http.HttpStatus.METHOD_NOT_ALLOWED)
+    @ResponseStatus(HttpStatus.METHOD_NOT_ALLOWED)
     public String processMethodNotSupportedException(final HttpServletRequest req, final Model model) {
         return renderError(req, model, ERR_METHOD_NOT_SUPPORTED);
     }
 
     @ExceptionHandler(NoResourceFoundException.class)
-    @ResponseStatus(org.springframework.http.HttpStatus.NOT_FOUND)
+    @ResponseStatus(HttpStatus.NOT_FOUND)
     public String processResourceNotFoundException(final HttpServletRequest req, final Model model) {
         return renderError(req, model, ERR_URL_NOT_FOUND);
     }
