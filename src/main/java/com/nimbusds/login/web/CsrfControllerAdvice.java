@@ -41,8 +41,7 @@ public class CsrfControllerAdvice {
 		}
 		List<Map<String,String>> providers = new ArrayList<>();
 		for (Object registration : registrations) {
-			if (registration instanceof ClientRegistration) {
-				ClientRegistration client = (ClientRegistration)registration;
+			if (registration instanceof ClientRegistration client) {
 				Map<String,String> provider = new HashMap<>();
 				provider.put("registrationId", client.getRegistrationId());
 				provider.put("clientName", client.getClientName());
