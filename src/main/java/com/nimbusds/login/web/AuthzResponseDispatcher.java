@@ -149,8 +149,8 @@ public class AuthzResponseDispatcher {
 			return;
 		}
 		if ("consent".equals(authzResponse.get("type")) && authzResponse.containsKey("sub_session")) {
-			Map<String,Object> sub = (Map<String,Object>)authzResponse.get("sub_session");
-			String cookieValue = (String)sub.get("sid");
+			Map<String,Object> subSession = (Map<String,Object>)authzResponse.get("sub_session");
+			String cookieValue = (String)subSession.get("sid");
 			if (! StringUtils.isBlank(cookieValue)) {
 				sessionCookieManager.activateSession(httpRequest, httpResponse,
 					authService.getConfig().getCookieName(), cookieValue);
